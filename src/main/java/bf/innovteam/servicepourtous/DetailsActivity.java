@@ -284,9 +284,14 @@ public class DetailsActivity extends ActionBarActivity {
 	}
 
 	private LatLng cordonneesSelect;
+	private static final int ENVOYER_POSITION = 1;
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		// The position is sent with the logged-in user's id, so only a user gets the item.
+		if (user != null) {
+			menu.add(Menu.NONE, ENVOYER_POSITION, Menu.NONE, "Envoyer ma position");
+		}
 		return super.onCreateOptionsMenu(menu);
 	};
 
@@ -296,6 +301,12 @@ public class DetailsActivity extends ActionBarActivity {
 
 		case android.R.id.home:
 			finish();
+			break;
+
+		case ENVOYER_POSITION:
+			Intent mapIntent = new Intent(this, GoogleMapActivity.class);
+			mapIntent.putExtra("NOM_ACTIVITE", data.getActivite().getLibelleActivite());
+			startActivityForResult(mapIntent, ENVOYER_POSITION);
 			break;
 
 		default:
