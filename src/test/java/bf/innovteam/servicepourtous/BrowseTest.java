@@ -43,26 +43,6 @@ public class BrowseTest extends ScreensWithServer {
         post("Commenter.php", "idUser", "" + awa.getIdUser(), "idActivite", "" + pharmacie, "contenu", "Ouvert la nuit");
     }
 
-    private MainActivity startWithHomeList(final int rows) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView list = (ListView) main.findViewById(R.id.accueilListView);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == rows;
-            }
-        });
-        return main;
-    }
-
-    /** The details of the home list's row at that position, opened as a tap opens them. */
-    private DetailsActivity openDetails(MainActivity main, int position) {
-        ListView list = (ListView) main.findViewById(R.id.accueilListView);
-        list.performItemClick(null, position, position);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-    }
-
     @Test
     public void homeListShowsServerRowsAndTapOpensDetails() throws Exception {
         MainActivity main = startWithHomeList(2);

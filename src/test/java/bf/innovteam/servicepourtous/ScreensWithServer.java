@@ -1,10 +1,14 @@
 package bf.innovteam.servicepourtous;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import bf.innovteam.servicepourtous.data.Cache;
 import bf.innovteam.servicepourtous.data.Constantes;
@@ -22,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,6 +101,26 @@ public abstract class ScreensWithServer {
                 "innovation", "", "mobileMoneyNum", mobileMoney, "idCategorie", "" + idCategorie,
                 "latitude", "" + latitude, "longitude", "" + longitude, "enfant", "1", "jeune", "0",
                 "adulte", "1", "idDisponibilite", "2").getJSONObject("data").getInt("idActivite");
+    }
+
+    protected static MainActivity startWithHomeList(final int rows) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = (ListView) main.findViewById(R.id.accueilListView);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == rows;
+            }
+        });
+        return main;
+    }
+
+    /** The details of the home list's row at that position, opened as a tap opens them. */
+    protected static DetailsActivity openDetails(MainActivity main, int position) {
+        ListView list = (ListView) main.findViewById(R.id.accueilListView);
+        list.performItemClick(null, position, position);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
     }
 
     /** The view of MainActivity's tab at that position (several tabs use the same ids). */
