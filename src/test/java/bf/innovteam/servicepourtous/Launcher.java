@@ -3,11 +3,13 @@ package bf.innovteam.servicepourtous;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +39,14 @@ public class Launcher {
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.accueilListView);
-        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+        GridView categories = (GridView) activity.findViewById(R.id.categoriesGridView);
+        // The categories' reply comes with the home list's; then the rows' animations play out.
+        for (int i = 0; i < 50 && categories.getAdapter().getCount() == 0; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         System.out.println("Accueil: " + list.getAdapter().getCount() + " activité(s)");
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView titre = (TextView) list.getChildAt(i).findViewById(R.id.titreActiviteTextView);
