@@ -49,6 +49,15 @@ public class AccountTest extends ScreensWithServer {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Waits for the dialog that a reply brings up. */
+    private static void waitForDialog() throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+    }
+
     private static String latestDialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -113,11 +122,7 @@ public class AccountTest extends ScreensWithServer {
         type(inscription, R.id.editEmail, "awa@example.bf");
         type(inscription, R.id.editPassConfirm, "1234");
         valider.performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        waitForDialog();
         assertEquals("Ce compte existe déjà !", latestDialogMessage());
         assertFalse(inscription.isFinishing());
         assertEquals(1, server.users.size());
@@ -133,11 +138,7 @@ public class AccountTest extends ScreensWithServer {
         type(login, R.id.editEmail, "awa@example.bf");
         type(login, R.id.editPass, "faux");
         login.findViewById(R.id.btnValiderConnexion).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        waitForDialog();
         assertEquals("Adresse mail ou mot de passe incorrect !", latestDialogMessage());
         assertFalse(login.isFinishing());
         assertNull(Cache.readData(login, "userDataConnection"));
@@ -155,6 +156,25 @@ public class AccountTest extends ScreensWithServer {
         });
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Pharmacie du Centre", ((TextView) row.findViewById(R.id.titreActiviteTextView)).getText().toString());
+    }
+
+    @Test
+    public void logInStopsAtABadFieldOrWithoutServer() throws Exception {
+        ConnexionActivity login = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
+        type(login, R.id.editEmail, "awa@");
+        login.findViewById(R.id.btnValiderConnexion).performClick();
+        assertEquals("Adresse mail invalide !", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.editEmail, "awa@example.bf");
+        login.findViewById(R.id.btnValiderConnexion).performClick();
+        assertEquals("Mot de passe non renseigné !", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        type(login, R.id.editPass, "secret");
+        login.findViewById(R.id.btnValiderConnexion).performClick();
+        waitForDialog();
+        assertEquals("Impossible de joindre le serveur distant. Verifiez que vous êtes connecté à internet puis réessayer.",
+                latestDialogMessage());
+        assertFalse(login.isFinishing());
     }
 
     @Test

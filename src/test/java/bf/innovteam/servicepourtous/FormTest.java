@@ -2,6 +2,7 @@ package bf.innovteam.servicepourtous;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import bf.innovteam.servicepourtous.data.BrouillonActiviteSaved;
+import bf.innovteam.servicepourtous.data.Cache;
 import bf.innovteam.servicepourtous.data.User;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -74,6 +77,19 @@ public class FormTest extends ScreensWithServer {
         shadowOf(form).receiveResult(toPicker, 1001, new Intent().putExtra("CORDONNEES_ACTIVITE", point));
     }
 
+    /** Every field that the form needs, in the third category. */
+    private static void fillForm(CreateNewServiceActivity form) {
+        View screen = form.getWindow().getDecorView();
+        ((Spinner) screen.findViewById(R.id.spinnerCategorie)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        type(screen, R.id.editNom, "Taxi-moto Express");
+        type(screen, R.id.EditContacts, "70000004");
+        type(screen, R.id.editResume, "Courses en ville");
+        type(screen, R.id.editDescription, "Jour et nuit");
+        screen.findViewById(R.id.checkAdultes).performClick();
+        pickPoint(form, new LatLng(12.37, -1.52));
+    }
+
     private static void waitForRows(final ListView list, final int rows) throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -89,22 +105,33 @@ public class FormTest extends ScreensWithServer {
         screen.findViewById(R.id.btnValider).performClick();
         assertEquals("Nom de l'activité non renseigné !", ShadowToast.getTextOfLatestToast());
 
-        ((Spinner) screen.findViewById(R.id.spinnerCategorie)).setSelection(2);
-        ShadowLooper.idleMainLooper();
-        type(screen, R.id.editNom, "Taxi-moto Express");
-        type(screen, R.id.EditContacts, "70000004");
-        type(screen, R.id.editResume, "Courses en ville");
-        type(screen, R.id.editDescription, "Jour et nuit");
-        screen.findViewById(R.id.checkAdultes).performClick();
-        pickPoint(form, new LatLng(12.37, -1.52));
+        fillForm(form);
         screen.findViewById(R.id.btnValider).performClick();
         waitUntilFinishing(form);
         assertEquals("3", server.activites.get(0).get("idCategorie"));
+        assertNull(Cache.readData(form, BrouillonActiviteSaved.BROUILLON_FILE_NAME));
 
         pull(section(main, 2).findViewById(R.id.swipeRefreshLayout));
         waitForRows((ListView) section(main, 2).findViewById(R.id.listView), 1);
         pull(section(main, 0).findViewById(R.id.swipeRefreshLayout));
         waitForRows((ListView) main.findViewById(R.id.accueilListView), 1);
+    }
+
+    @Test
+    public void formCanBeSentAgainWhenTheServerDoesNotAnswer() throws Exception {
+        CreateNewServiceActivity form = Robolectric.buildActivity(CreateNewServiceActivity.class, openForm()).setup().get();
+        fillForm(form);
+        server.stop();
+        View valider = form.findViewById(R.id.btnValider);
+        valider.performClick();
+        assertFalse(valider.isEnabled());
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Une erreur c'est produite pendant l'ajout de l'activité !".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(valider.isEnabled());
+        assertFalse(form.isFinishing());
     }
 
     @Test

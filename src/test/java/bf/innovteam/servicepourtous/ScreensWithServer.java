@@ -54,7 +54,7 @@ public abstract class ScreensWithServer {
 
     /** Runs the main looper, where android-query's replies land, until the condition holds. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(30);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
