@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -109,29 +107,7 @@ public class CreateNewServiceActivity extends ActionBarActivity implements View.
         btnValider = (ButtonRectangle) findViewById(R.id.btnValider);
         btnValider.setOnClickListener(this);
 
-        //Action enclenché lors de la saisi du résumé : 100 caractères au plus
-        editResume.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                int leftChar = 100 - editResume.getText().toString().length();
-                textRestant.setText(Integer.toString(leftChar) + " caractère(s) restant");
-                textRestant.setTextColor(Color.BLUE);
-                if (leftChar < 10 && leftChar >= 0)
-                    textRestant.setTextColor(Color.argb(255, 255, 126, 0));
-                else if (leftChar < 0) {
-                    textRestant.setTextColor(Color.RED);
-                    textRestant.setText(Integer.toString(Math.abs(leftChar)) + " caractère(s) en trop");
-                }
-            }
-        });
+        editResume.addTextChangedListener(new ModifierServiceActivity.CompteurResume(textRestant));
 
         readBrouillon();
     }

@@ -139,41 +139,52 @@ public class ModifierServiceActivity extends ActionBarActivity implements View.O
         btnValider.setOnClickListener(this);
 
         //Action enclenché lors de la saisi du résumé
-        editResume.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                int nbChar = editResume.getText().toString().length();
-                // The résumé limit is 100 characters. For example, 93 characters leaves 7 and
-                // shows orange, and exactly 100 leaves 0 and still shows orange. 105 characters
-                // gives -5, which shows in red as "5 caractère(s) en trop".
-                int leftChar = 100 - nbChar;
-                textRestant.setText(Integer.toString(leftChar) + " caractère(s) restant");
-                textRestant.setTextColor(Color.BLUE);
-
-                if (leftChar < 10 && leftChar >= 0)
-                    textRestant.setTextColor(Color.argb(255, 255, 126, 0));
-                else {
-                    if (leftChar <= 0) {
-                        textRestant.setTextColor(Color.RED);
-                        textRestant.setText(Integer.toString(Math.abs(leftChar)) + " caractère(s) en trop");
-                    }
-                }
-            }
-        });
+        editResume.addTextChangedListener(new CompteurResume(textRestant));
 
         // Runs after the résumé TextWatcher is registered, so the setText on editResume also fires
         // afterTextChanged and the remaining-character counter shows the loaded résumé's length
         // from the start.
         readCacheFileData();
 
+    }
+
+    /**
+     * Compteur des caractères restants du résumé, que le formulaire de création utilise aussi.
+     */
+    static class CompteurResume implements TextWatcher {
+        private final TextView textRestant;
+
+        CompteurResume(TextView textRestant) {
+            this.textRestant = textRestant;
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            int nbChar = s.toString().length();
+            // The résumé limit is 100 characters. For example, 93 characters leaves 7 and
+            // shows orange, and exactly 100 leaves 0 and still shows orange. 105 characters
+            // gives -5, which shows in red as "5 caractère(s) en trop".
+            int leftChar = 100 - nbChar;
+            textRestant.setText(Integer.toString(leftChar) + " caractère(s) restant");
+            textRestant.setTextColor(Color.BLUE);
+
+            if (leftChar < 10 && leftChar >= 0)
+                textRestant.setTextColor(Color.argb(255, 255, 126, 0));
+            else {
+                if (leftChar <= 0) {
+                    textRestant.setTextColor(Color.RED);
+                    textRestant.setText(Integer.toString(Math.abs(leftChar)) + " caractère(s) en trop");
+                }
+            }
+        }
     }
 
     //Remplissage des différents champs à partir des données récupérées de l'activité à modifier
