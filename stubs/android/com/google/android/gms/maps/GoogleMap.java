@@ -37,8 +37,6 @@ public final class GoogleMap {
     View view;
 
     private final UiSettings uiSettings = new UiSettings();
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     /** Never reset, so marker ids stay unique on this map: m0, m1, ... */
     private int nextId;
     /** The marker whose info window is open: tapped last, and its listener returned false. */
@@ -50,12 +48,11 @@ public final class GoogleMap {
     GoogleMap() {
     }
 
+    /** There is no location here, and only one map type: both calls do nothing. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public UiSettings getUiSettings() {

@@ -2,29 +2,21 @@
 // under Robolectric, because the real one needs Google Play services.
 package com.google.android.gms.maps;
 
-/** The map's on-screen controls; the flags are kept but nothing shows them. */
+/** The map's on-screen controls; nothing shows them here, so the setters do nothing. */
 public final class UiSettings {
-    private boolean compassEnabled;
-    private boolean zoomControlsEnabled;
-    private boolean myLocationButtonEnabled;
-    private boolean allGesturesEnabled = true;
 
     UiSettings() {
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
-        allGesturesEnabled = enabled;
     }
 }
