@@ -45,10 +45,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class AccountTest extends ScreensWithServer {
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** Waits for the dialog that a reply brings up. */
     private static void waitForDialog() throws Exception {
         waitUntil(new Callable<Boolean>() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -59,10 +58,6 @@ public class FormTest extends ScreensWithServer {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static void type(View screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private Intent openForm() {
         section(main, 2).findViewById(R.id.btnAddActivite).performClick();
         return shadowOf(main).getNextStartedActivity();
@@ -82,10 +77,10 @@ public class FormTest extends ScreensWithServer {
         View screen = form.getWindow().getDecorView();
         ((Spinner) screen.findViewById(R.id.spinnerCategorie)).setSelection(2);
         ShadowLooper.idleMainLooper();
-        type(screen, R.id.editNom, "Taxi-moto Express");
-        type(screen, R.id.EditContacts, "70000004");
-        type(screen, R.id.editResume, "Courses en ville");
-        type(screen, R.id.editDescription, "Jour et nuit");
+        type(form, R.id.editNom, "Taxi-moto Express");
+        type(form, R.id.EditContacts, "70000004");
+        type(form, R.id.editResume, "Courses en ville");
+        type(form, R.id.editDescription, "Jour et nuit");
         screen.findViewById(R.id.checkAdultes).performClick();
         pickPoint(form, new LatLng(12.37, -1.52));
     }
@@ -140,8 +135,8 @@ public class FormTest extends ScreensWithServer {
         ActivityController<CreateNewServiceActivity> first = Robolectric.buildActivity(CreateNewServiceActivity.class, toForm).setup();
         View screen = first.get().getWindow().getDecorView();
         ((Spinner) screen.findViewById(R.id.spinnerCategorie)).setSelection(1);
-        type(screen, R.id.editNom, "Maquis Chez Fati");
-        type(screen, R.id.editResume, "Riz gras");
+        type(first.get(), R.id.editNom, "Maquis Chez Fati");
+        type(first.get(), R.id.editResume, "Riz gras");
         screen.findViewById(R.id.checkJeunes).performClick();
         ((RadioGroup) screen.findViewById(R.id.groupChoiceDisponibilite)).check(R.id.radioBtn24h24);
         pickPoint(first.get(), new LatLng(12.5, -1.4));
@@ -178,7 +173,7 @@ public class FormTest extends ScreensWithServer {
         assertEquals("Appuyez une seconde fois pour annuler les modifications !", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
 
-        type(screen, R.id.editNom, "Pharmacie de Nuit");
+        type(edit, R.id.editNom, "Pharmacie de Nuit");
         screen.findViewById(R.id.btnValider).performClick();
         waitUntilFinishing(edit);
         shadowOf(main).receiveResult(toEdit, shadowOf(edit).getResultCode(), null);

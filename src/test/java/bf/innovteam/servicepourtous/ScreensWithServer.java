@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import bf.innovteam.servicepourtous.data.Cache;
@@ -127,6 +128,11 @@ public abstract class ScreensWithServer {
     protected static View section(MainActivity main, int position) {
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position)
                 .getView();
+    }
+
+    /** Types that text into the screen's field. */
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** A finger's tap at (x, y) of the view. */
