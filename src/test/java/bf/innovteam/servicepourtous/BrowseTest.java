@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +88,14 @@ public class BrowseTest extends ScreensWithServer {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter().getCount() == 5;
+            }
+        });
+        // Restauration's tile shows the stand-in's orange square.
+        final ImageView tile = (ImageView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.categorieImageView);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return tile.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) tile.getDrawable()).getBitmap().getPixel(48, 48) == 0xFFEF6C00;
             }
         });
         grid.performItemClick(null, 1, 1);

@@ -38,7 +38,7 @@ public class JsonParser implements Serializable {
 				categorie.libelle = item.getString("libelle");
 				// Only the file name comes from the server. The same base URL is prefixed in
 				// parse, so both places must change together.
-				categorie.pathImage="http://server.example/services/images/"+item.getString("image");
+				categorie.pathImage="http://127.0.0.1:8089/services/images/"+item.getString("image");
 
 				categories.add(categorie);
 
@@ -77,7 +77,7 @@ public class JsonParser implements Serializable {
 					
 		            cat.id = categorie.getInt("id");
 		            cat.libelle = categorie.getString("libelle");
-		            cat.pathImage="http://server.example/services/images/"+ categorie.getString("image");
+		            cat.pathImage="http://127.0.0.1:8089/services/images/"+ categorie.getString("image");
 		            
 				}
 

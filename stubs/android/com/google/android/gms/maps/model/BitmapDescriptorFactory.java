@@ -10,11 +10,6 @@ public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {
     }
 
-    /** The default marker, red. */
-    public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor(0f);
-    }
-
     public static BitmapDescriptor defaultMarker(float hue) {
         return new BitmapDescriptor(hue);
     }
