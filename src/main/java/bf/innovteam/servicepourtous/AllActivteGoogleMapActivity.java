@@ -31,6 +31,8 @@ public class AllActivteGoogleMapActivity extends ActionBarActivity {
 
     // indice du marker cliqué
     private int curIndex;
+    // ids des markers de cette carte, dans l'ordre de la liste
+    private ArrayList<String> markerIds = new ArrayList<String>();
     private  LatLng cameraLatLng;
 
     private int mapType = GoogleMap.MAP_TYPE_NORMAL;
@@ -55,9 +57,9 @@ public class AllActivteGoogleMapActivity extends ActionBarActivity {
         btnAfficher = (ButtonRectangle) findViewById(R.id.btnAfficher);
         layoutInfos = (LinearLayout) findViewById(R.id.layoutinfos);
 
-        // Map type and camera are restored after recreation. The zoom falls back to 12 if absent,
-        // not the initial 7.
-        if (savedInstanceState != null) {
+        // Map type and camera are restored after recreation, when a map was there to save them.
+        // The zoom falls back to 12 if absent, not the initial 7.
+        if (savedInstanceState != null && savedInstanceState.containsKey("lat")) {
             mapType = savedInstanceState.getInt("map_type", GoogleMap.MAP_TYPE_NORMAL);
             double curLat = savedInstanceState.getDouble("lat");
             double curLng = savedInstanceState.getDouble("lng");
@@ -75,12 +77,14 @@ public class AllActivteGoogleMapActivity extends ActionBarActivity {
     }
 
     /**
-     * Saves the live camera position for recreation. This depends on googleMap having been set in
-     * onResume.
+     * Saves the live camera position for recreation, once onResume has obtained the map.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (googleMap == null) {
+            return;
+        }
 
         LatLng curLatlng = googleMap.getCameraPosition().target;
         float curZoom = googleMap.getCameraPosition().zoom;
@@ -137,11 +141,12 @@ public class AllActivteGoogleMapActivity extends ActionBarActivity {
                     .snippet(data.getCategorie().libelle)
                     .title(data.getActivite().getLibelleActivite());
             m.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
-            googleMap.addMarker(m);
+            markerIds.add(googleMap.addMarker(m).getId());
         }
-        // The camera always moves to this fixed point at cameraZoom, whatever was restored into
-        // cameraLatLng.
-        cameraLatLng = new LatLng(12.365322, -1.527527);
+        // The camera moves to the restored point, or to this fixed one at first, at cameraZoom.
+        if (cameraLatLng == null) {
+            cameraLatLng = new LatLng(12.365322, -1.527527);
+        }
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraLatLng, cameraZoom));
 
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -157,11 +162,9 @@ public class AllActivteGoogleMapActivity extends ActionBarActivity {
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                // Marker ids are "m" followed by a number, so "m3" gives index 3. This matches the
-                // list index only because one marker is added per item, in list order, starting
-                // from the first marker on this map.
-                int id = Integer.parseInt(marker.getId().replaceFirst("m", ""));
-                curIndex = id;
+                // One marker is added per item, in list order, so the marker's place among this
+                // map's ids is the item's index, whatever ids earlier maps used.
+                curIndex = markerIds.indexOf(marker.getId());
                 textInfos.setText(activiteItems.get(curIndex).getData().getActivite().getResumeActivite());
                 textTitle.setText(activiteItems.get(curIndex).getData().getActivite().getLibelleActivite());
                 layoutInfos.setVisibility(View.VISIBLE);

@@ -34,6 +34,8 @@ public class CategoriesActivteGoogleMapActivity extends ActionBarActivity {
     private Categorie curCategorie;
     // indice du marker cliqué
     private int curIndex;
+    // ids des markers de cette carte, dans l'ordre de activiteItemsSelect
+    private ArrayList<String> markerIds = new ArrayList<String>();
     private LatLng cameraLatLng;
     /**
      * activiteItemsSelect holds only the current category's items, in the order their markers were
@@ -73,9 +75,9 @@ public class CategoriesActivteGoogleMapActivity extends ActionBarActivity {
             btnAfficher = (ButtonRectangle) findViewById(R.id.btnAfficher);
             layoutInfos = (LinearLayout) findViewById(R.id.layoutinfos);
 
-            // Map type and camera are restored after recreation. The zoom falls back to 12 if
-            // absent.
-            if (savedInstanceState != null) {
+            // Map type and camera are restored after recreation, when a map was there to save
+            // them. The zoom falls back to 12 if absent.
+            if (savedInstanceState != null && savedInstanceState.containsKey("lat")) {
                 mapType = savedInstanceState.getInt("map_type", GoogleMap.MAP_TYPE_NORMAL);
                 double curLat = savedInstanceState.getDouble("lat");
                 double curLng = savedInstanceState.getDouble("lng");
@@ -94,11 +96,14 @@ public class CategoriesActivteGoogleMapActivity extends ActionBarActivity {
     }
 
     /**
-     * Saves the live camera position. This depends on googleMap having been set in onResume.
+     * Saves the live camera position, once onResume has obtained the map.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (googleMap == null) {
+            return;
+        }
 
         LatLng curLatlng = googleMap.getCameraPosition().target;
         float curZoom = googleMap.getCameraPosition().zoom;
@@ -166,14 +171,15 @@ public class CategoriesActivteGoogleMapActivity extends ActionBarActivity {
                     .snippet(data.getCategorie().libelle)
                     .title(data.getActivite().getLibelleActivite());
             m.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
-            googleMap.addMarker(m);
+            markerIds.add(googleMap.addMarker(m).getId());
 
             activiteItemsSelect.add(activiteItems.get(i));
         }
 
-        // The camera always moves to this fixed point at cameraZoom, whatever was restored into
-        // cameraLatLng.
-        cameraLatLng = new LatLng(12.365322, -1.527527);
+        // The camera moves to the restored point, or to this fixed one at first, at cameraZoom.
+        if (cameraLatLng == null) {
+            cameraLatLng = new LatLng(12.365322, -1.527527);
+        }
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraLatLng, cameraZoom));
 
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -188,10 +194,9 @@ public class CategoriesActivteGoogleMapActivity extends ActionBarActivity {
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                // Only kept items get markers, so the third kept item has id "m2" and index 2 in
-                // activiteItemsSelect, whatever its position in activiteItems.
-                int id = Integer.parseInt(marker.getId().replaceFirst("m", ""));
-                curIndex = id;
+                // Only kept items get markers, so the third marker of this map is the third kept
+                // item, index 2 in activiteItemsSelect, whatever its position in activiteItems.
+                curIndex = markerIds.indexOf(marker.getId());
                 textInfos.setText(activiteItemsSelect.get(curIndex).getData().getActivite().getResumeActivite());
                 textTitle.setText(activiteItemsSelect.get(curIndex).getData().getActivite().getLibelleActivite());
                 layoutInfos.setVisibility(View.VISIBLE);

@@ -311,6 +311,9 @@ public class CreateNewServiceActivity extends ActionBarActivity implements View.
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            btnValider.setEnabled(true);
+                            isBrouillon = true;
+                            Toast.makeText(aq.getContext(), "Une erreur s'est produite !", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         btnValider.setEnabled(true);

@@ -93,7 +93,7 @@ public class DetailsActivity extends ActionBarActivity {
 					@Override
 					public void commentaireSucces(String message, String date) {
 						// Rebuilds the whole list: the new comment goes on top, followed by the
-						// comments loaded with the activity.
+						// earlier ones, which it then joins for the next rebuild.
 						layoutComments.removeAllViews();
 						Commentaire commentaire = new Commentaire();
 						commentaire.setContenuComentaire(message);
@@ -109,6 +109,7 @@ public class DetailsActivity extends ActionBarActivity {
 							grandTitreView.bind(data.getCommentaires().get(i));
 							layoutComments.addView(grandTitreView);
 						}
+						data.getCommentaires().add(0, commentaire);
 					}
 				});
 		// Null when nobody is logged in; commenting and notifying depend on it.

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -49,7 +50,10 @@ public class GoogleMapActivity extends ActionBarActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// Reads the live map, so googleMap must already be set up by onResume.
+		// Reads the live map, so there is nothing to save until onResume has obtained it.
+		if (googleMap == null) {
+			return;
+		}
 		LatLng cameraLatLng = googleMap.getCameraPosition().target;
 		float cameraZoom = googleMap.getCameraPosition().zoom;
 
@@ -111,9 +115,12 @@ public class GoogleMapActivity extends ActionBarActivity implements
 			// fails.
 			latLngSelectionne = latLng;
 			// At most one result is requested; an empty list makes get(0) throw, which the catch
-			// handles.
+			// handles. Without a backend the answer is null, taken as an empty list.
 			List<Address> result = geocoder.getFromLocation(latLng.latitude,
 					latLng.longitude, 1);
+			if (result == null) {
+				result = Collections.emptyList();
+			}
 			String adress = addressToText(result.get(0)) + "";
 
 			infosView.setText(adress);

@@ -389,7 +389,7 @@ public class ModifierServiceActivity extends ActionBarActivity implements View.O
                         break;
                 }
                 // Disabled so a second tap cannot send a second update while the request is
-                // pending. It is re-enabled only when the response is null.
+                // pending. It is re-enabled only when the response is null or unreadable.
                 btnValider.setEnabled(false);
                 User u = (User) Cache.readData(this, "userDataConnection");
                 isBrouillon = false;
@@ -434,6 +434,8 @@ public class ModifierServiceActivity extends ActionBarActivity implements View.O
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                btnValider.setEnabled(true);
+                                Toast.makeText(aq.getContext(), "Une erreur s'est produite !", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             btnValider.setEnabled(true);

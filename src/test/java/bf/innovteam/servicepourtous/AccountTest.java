@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -184,6 +185,12 @@ public class AccountTest extends ScreensWithServer {
         assertEquals(View.VISIBLE, mesActivites.findViewById(R.id.unconnectLayout).getVisibility());
         assertEquals(View.VISIBLE, mesActivites.findViewById(R.id.btnConnexion).getVisibility());
         assertNull(Cache.readData(main, "userDataConnection"));
+
+        // A pull once logged out fetches nobody's activities, so its spinner stops at once.
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) mesActivites.findViewById(R.id.swipeRefreshLayout);
+        refresh.setRefreshing(true);
+        pull(refresh);
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,11 +20,15 @@ import bf.innovteam.servicepourtous.data.User;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,8 +128,9 @@ public class BrowseTest extends ScreensWithServer {
     public void allActivitiesMapShowsTappedMarkerAndOpensDetails() throws Exception {
         MainActivity main = startWithHomeList(2);
         main.findViewById(R.id.btnMap).performClick();
+        // Turned once, as a rotation does: the new map's markers take new ids.
         AllActivteGoogleMapActivity map = Robolectric.buildActivity(AllActivteGoogleMapActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().recreate().get();
         View mapView = map.getSupportFragmentManager().findFragmentById(R.id.mapView).getView();
         assertEquals(View.GONE, map.findViewById(R.id.layoutinfos).getVisibility());
 
@@ -174,7 +181,17 @@ public class BrowseTest extends ScreensWithServer {
         assertEquals(null, shadowOf(maquis).getNextStartedActivity());
     }
 
+    /** A geocoder with no backend, which answers null. */
+    @Implements(Geocoder.class)
+    public static class NoGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return null;
+        }
+    }
+
     @Test
+    @Config(shadows = NoGeocoder.class)
     public void placePickerReturnsTheTappedPoint() {
         Intent intent = new Intent().putExtra("NOM_ACTIVITE", "Pharmacie du Centre");
         GoogleMapActivity picker = Robolectric.buildActivity(GoogleMapActivity.class, intent).setup().get();

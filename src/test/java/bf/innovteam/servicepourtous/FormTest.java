@@ -94,8 +94,9 @@ public class FormTest extends ScreensWithServer {
     }
 
     @Test
-    public void createdActivityIsListedAfterARefresh() throws Exception {
-        CreateNewServiceActivity form = Robolectric.buildActivity(CreateNewServiceActivity.class, openForm()).setup().get();
+    public void createdActivityIsListedOnReturn() throws Exception {
+        Intent toForm = openForm();
+        CreateNewServiceActivity form = Robolectric.buildActivity(CreateNewServiceActivity.class, toForm).setup().get();
         View screen = form.getWindow().getDecorView();
         screen.findViewById(R.id.btnValider).performClick();
         assertEquals("Nom de l'activité non renseigné !", ShadowToast.getTextOfLatestToast());
@@ -106,7 +107,7 @@ public class FormTest extends ScreensWithServer {
         assertEquals("3", server.activites.get(0).get("idCategorie"));
         assertNull(Cache.readData(form, BrouillonActiviteSaved.BROUILLON_FILE_NAME));
 
-        pull(section(main, 2).findViewById(R.id.swipeRefreshLayout));
+        shadowOf(main).receiveResult(toForm, shadowOf(form).getResultCode(), null);
         waitForRows((ListView) section(main, 2).findViewById(R.id.listView), 1);
         pull(section(main, 0).findViewById(R.id.swipeRefreshLayout));
         waitForRows((ListView) main.findViewById(R.id.accueilListView), 1);

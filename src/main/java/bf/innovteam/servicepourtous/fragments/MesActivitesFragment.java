@@ -245,6 +245,7 @@ public class MesActivitesFragment extends Fragment {
                                 // toast is displayed.
                                 boolean result = Cache.deleteData(getActivity(), "userDataConnection", false);
                                 if (result) {
+                                    user = null;
                                     unconnectLayout.setVisibility(View.VISIBLE);
                                     btnConnexion.setVisibility(View.VISIBLE);
                                     userLayout.setVisibility(View.GONE);
@@ -365,10 +366,13 @@ public class MesActivitesFragment extends Fragment {
         } else if (requestCode == MODIFICATION_ACTIVITE_REQUEST_CODE
                 && resultCode == 1002) {
             getUserActivites();
+        } else if (requestCode == ADDACTIVITE_REQUEST_CODE
+                && resultCode == Activity.RESULT_OK) {
+            getUserActivites();
         }
 
         // This check is separate from the chain above. It relies on RESULT_LOAD_IMAGE (1)
-        // differing from 1000 and 4000, so at most one branch matches.
+        // differing from 1000, 3000 and 4000, so at most one branch matches.
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK
                 && null != data) {
             Uri selectedImage = data.getData();

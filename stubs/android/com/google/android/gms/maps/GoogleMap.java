@@ -37,8 +37,8 @@ public final class GoogleMap {
     View view;
 
     private final UiSettings uiSettings = new UiSettings();
-    /** Never reset, so marker ids stay unique on this map: m0, m1, ... */
-    private int nextId;
+    /** Shared by every map and never reset, so marker ids stay unique in the process: m0, m1, ... */
+    private static int nextId;
     /** The marker whose info window is open: tapped last, and its listener returned false. */
     private Marker shown;
     private OnMapClickListener mapClickListener;
