@@ -20,6 +20,7 @@ import bf.innovteam.servicepourtous.data.BrouillonActiviteSaved;
 import bf.innovteam.servicepourtous.data.Cache;
 import bf.innovteam.servicepourtous.data.CacheFile;
 import bf.innovteam.servicepourtous.data.Categorie;
+import bf.innovteam.servicepourtous.data.Constantes;
 import bf.innovteam.servicepourtous.data.User;
 
 import com.androidquery.AQuery;
@@ -275,7 +276,7 @@ public class CreateNewServiceActivity extends ActionBarActivity implements View.
             Toast.makeText(this, "Cocher au moins un genre de personne que vous visez.", Toast.LENGTH_LONG).show();
         } else {
             btnValider.setEnabled(false);
-            User u = (User) Cache.readData(this, "userDataConnection");
+            User u = (User) Cache.readData(this, Constantes.SAVED_USER_DATA_CONNECTION);
             isBrouillon = false;
             String url = getString(R.string.url_local_hotspot) + "process/AjouterActivite.php";
 

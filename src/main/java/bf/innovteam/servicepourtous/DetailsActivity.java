@@ -113,7 +113,7 @@ public class DetailsActivity extends ActionBarActivity {
 					}
 				});
 		// Null when nobody is logged in; commenting and notifying depend on it.
-		user = (User) Cache.readData(this, "userDataConnection");
+		user = (User) Cache.readData(this, Constantes.SAVED_USER_DATA_CONNECTION);
 		// The caller must pass a non-null "DETAILS_DATA" extra, or this throws.
 		data = (ActiviteData) getIntent().getExtras().getSerializable(
 				"DETAILS_DATA");
@@ -277,7 +277,7 @@ public class DetailsActivity extends ActionBarActivity {
 								.getLocalisation().getLongitude()))
 				.title(data.getActivite().getLibelleActivite())
 				.snippet(data.getCategorie().libelle)
-				.icon(BitmapDescriptorFactory.defaultMarker(60.0F));
+				.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
 		Marker marker = googleMap.addMarker(markerOptions);
 		// The camera zooms to the marker at cameraZoom, which is 15 here.
 		googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(

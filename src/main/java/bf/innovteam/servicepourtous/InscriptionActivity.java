@@ -132,7 +132,7 @@ public class InscriptionActivity extends ActionBarActivity {
 													Cache.saveData(
 															InscriptionActivity.this
 																	.getApplicationContext(),
-															"userDataConnection",
+															Constantes.SAVED_USER_DATA_CONNECTION,
 															userData, false);
 													// Returns 1001 with no data Intent.
 													setResult(1001);

@@ -22,6 +22,7 @@ import bf.innovteam.servicepourtous.data.ActiviteData;
 import bf.innovteam.servicepourtous.data.Cache;
 import bf.innovteam.servicepourtous.data.CacheFile;
 import bf.innovteam.servicepourtous.data.Categorie;
+import bf.innovteam.servicepourtous.data.Constantes;
 import bf.innovteam.servicepourtous.data.User;
 
 import com.androidquery.AQuery;
@@ -391,7 +392,7 @@ public class ModifierServiceActivity extends ActionBarActivity implements View.O
                 // Disabled so a second tap cannot send a second update while the request is
                 // pending. It is re-enabled only when the response is null or unreadable.
                 btnValider.setEnabled(false);
-                User u = (User) Cache.readData(this, "userDataConnection");
+                User u = (User) Cache.readData(this, Constantes.SAVED_USER_DATA_CONNECTION);
                 isBrouillon = false;
                 final String url = getString(R.string.url_local_hotspot) + "process/ModifierActivite.php";
 

@@ -32,6 +32,7 @@ import bf.innovteam.servicepourtous.adapters.ActiviteAdapter;
 import bf.innovteam.servicepourtous.data.ActiviteItem;
 import bf.innovteam.servicepourtous.data.Cache;
 import bf.innovteam.servicepourtous.data.CacheFile;
+import bf.innovteam.servicepourtous.data.Constantes;
 import bf.innovteam.servicepourtous.data.User;
 import bf.innovteam.servicepourtous.json.JsonParser;
 
@@ -166,7 +167,7 @@ public class MesActivitesFragment extends Fragment {
 
 
         //On recupère les infos du user s'il en et recharger ses données
-        user = (User) Cache.readData(getActivity(), "userDataConnection");
+        user = (User) Cache.readData(getActivity(), Constantes.SAVED_USER_DATA_CONNECTION);
         // With no cached user, the fragment stays in its logged-out layout, and the adapter and
         // list click handler are not set up.
         if (user != null) {
@@ -221,7 +222,7 @@ public class MesActivitesFragment extends Fragment {
     private void userConnectViewHide() {
         // The user is read again from the cache so a user stored while the login screen was open
         // is picked up. getUserActivites depends on this field.
-        user = (User) Cache.readData(getActivity(), "userDataConnection");
+        user = (User) Cache.readData(getActivity(), Constantes.SAVED_USER_DATA_CONNECTION);
         unconnectLayout.setVisibility(View.GONE);
         btnConnexion.setVisibility(View.GONE);
         userLayout.setVisibility(View.VISIBLE);
@@ -243,7 +244,7 @@ public class MesActivitesFragment extends Fragment {
                                 // The layout switches back to the logged-out views only if the
                                 // cache entry was deleted. On failure the user stays shown and a
                                 // toast is displayed.
-                                boolean result = Cache.deleteData(getActivity(), "userDataConnection", false);
+                                boolean result = Cache.deleteData(getActivity(), Constantes.SAVED_USER_DATA_CONNECTION, false);
                                 if (result) {
                                     user = null;
                                     unconnectLayout.setVisibility(View.VISIBLE);
