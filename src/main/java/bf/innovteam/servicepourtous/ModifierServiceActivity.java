@@ -339,7 +339,7 @@ public class ModifierServiceActivity extends ActionBarActivity implements View.O
     }
 
     private int boolToInt(boolean v) {
-        return (v == true ? 1 : 0);
+        return (v ? 1 : 0);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class ModifierServiceActivity extends ActionBarActivity implements View.O
         } else {
             final boolean enfant = checkEnfants.isChecked(), jeune = checkJeunes.isChecked(), adulte = checkAdultes.isChecked();
             // At least one audience (enfants, jeunes, adultes) must be checked.
-            if (enfant == false && jeune == false && adulte == false)
+            if (!enfant && !jeune && !adulte)
                 Toast.makeText(this, "Cocher au moins un genre de personne que vous visez.", Toast.LENGTH_LONG).show();
             else {
 
@@ -409,8 +409,8 @@ public class ModifierServiceActivity extends ActionBarActivity implements View.O
                 params.put("mobileMoneyNum", mobileMoneyNum);
                 params.put("idCategorie", categorieChoisi.id);
                 params.put("idLocalisation", data.getLocalisation().getIdLocalisation());
-                params.put("latitude", (double)cordonneesActivite.latitude);
-                params.put("longitude", (double)cordonneesActivite.longitude);
+                params.put("latitude", cordonneesActivite.latitude);
+                params.put("longitude", cordonneesActivite.longitude);
                 params.put("idGenre", data.getGenre().getIdGenre());
                 // Checkboxes are sent as 1 or 0.
                 params.put("enfant", boolToInt(enfant));

@@ -23,7 +23,7 @@ public class Constantes {
      * Only strictly positive values are true; 0 and negatives are false.
      */
     public static boolean intToBoolean(int val) {
-        return (val > 0) ? true : false;
+        return val > 0;
     }
 
 

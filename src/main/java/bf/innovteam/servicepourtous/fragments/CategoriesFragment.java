@@ -24,7 +24,6 @@ import com.androidquery.callback.AjaxStatus;
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -94,7 +93,7 @@ public class CategoriesFragment extends Fragment {
                 Intent activitesIntent = new Intent(getActivity(), ActivitesCategorieActivity.class);
                 // Reads the field at click time; it is replaced together with the adapter, so
                 // positions match.
-                activitesIntent.putExtra(EXTRA_CATEGORIE, (Serializable) categorieList.get(position));
+                activitesIntent.putExtra(EXTRA_CATEGORIE, categorieList.get(position));
                 startActivity(activitesIntent);
             }
         });

@@ -93,10 +93,9 @@ public class CommentaireDialogFragment extends DialogFragment implements DialogI
 		param.put("idActivite", idActivite);
 		param.put("contenu", contenu);
 
-		Class<JSONObject> c = JSONObject.class;
 		final AQuery q = new AQuery(getActivity());
 
-		q.ajax(myUrl, param, c, new AjaxCallback<JSONObject>() {
+		q.ajax(myUrl, param, JSONObject.class, new AjaxCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url,

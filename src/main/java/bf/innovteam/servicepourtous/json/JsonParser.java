@@ -172,7 +172,7 @@ public class JsonParser implements Serializable {
 			notif.setIdUserNotif(json.getInt("idUserNotif"));
 			notif.setIdActiviteNotif(json.getInt("idActiviteNotif"));
 			// Only exactly 1 counts as seen. A value of 0, 2 or -1 all give false.
-			notif.setEstVue(json.getInt("estVue") == 1 ? true : false);
+			notif.setEstVue(json.getInt("estVue") == 1);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
