@@ -86,10 +86,10 @@ public class ActivitesCategorieActivity extends ActionBarActivity {
 
             // The animation adapters wrap the real adapter. setAbsListView gives the outer one the
             // list it animates.
-            AlphaInAnimationAdapter s = new AlphaInAnimationAdapter(activiteAdapter);
-            SwingBottomInAnimationAdapter sw = new SwingBottomInAnimationAdapter(s);
-            sw.setAbsListView(listView);
-            listView.setAdapter(sw);
+            AlphaInAnimationAdapter animationAdapter = new AlphaInAnimationAdapter(activiteAdapter);
+            SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(animationAdapter);
+            swingBottomInAnimationAdapter.setAbsListView(listView);
+            listView.setAdapter(swingBottomInAnimationAdapter);
 
             // Position i indexes activiteItems directly. This holds because the adapter is always
             // given this same list.

@@ -221,7 +221,7 @@ public class CreateNewServiceActivity extends ActionBarActivity implements View.
         googleMap.setMyLocationEnabled(false);
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng arg0) {
+            public void onMapClick(LatLng latLng) {
                 //Démarrer l'activité de choix de localisation
                 Intent mapIntent = new Intent(getApplicationContext(), GoogleMapActivity.class);
                 mapIntent.putExtra("NOM_ACTIVITE", editNomActivite.getText().toString());

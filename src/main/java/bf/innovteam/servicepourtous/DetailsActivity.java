@@ -104,10 +104,10 @@ public class DetailsActivity extends ActionBarActivity {
 						commentaireView.bind(commentaire);
 						layoutComments.addView(commentaireView);
 						for (int i = 0; i < data.getCommentaires().size(); i++) {
-							CommentaireView grandTitreView = new CommentaireView(
+							CommentaireView ancienCommentaireView = new CommentaireView(
 									DetailsActivity.this);
-							grandTitreView.bind(data.getCommentaires().get(i));
-							layoutComments.addView(grandTitreView);
+							ancienCommentaireView.bind(data.getCommentaires().get(i));
+							layoutComments.addView(ancienCommentaireView);
 						}
 						data.getCommentaires().add(0, commentaire);
 					}
@@ -194,9 +194,9 @@ public class DetailsActivity extends ActionBarActivity {
 				true, 0, 0, preset, 0, 1.0F);
 		int nbreCount = data.getCommentaires().size();
 		for (int i = 0; i < nbreCount; i++) {
-			CommentaireView grandTitreView = new CommentaireView(this);
-			grandTitreView.bind(data.getCommentaires().get(i));
-			layoutComments.addView(grandTitreView);
+			CommentaireView commentaireView = new CommentaireView(this);
+			commentaireView.bind(data.getCommentaires().get(i));
+			layoutComments.addView(commentaireView);
 		}
 
 		btnMobileMoney.setOnClickListener(new View.OnClickListener() {

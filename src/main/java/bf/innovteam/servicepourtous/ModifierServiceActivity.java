@@ -298,7 +298,7 @@ public class ModifierServiceActivity extends ActionBarActivity implements View.O
         googleMap.setMyLocationEnabled(false);
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng arg0) {
+            public void onMapClick(LatLng latLng) {
                 //Démarrer l'activité de choix de localisation
                 Intent mapIntent = new Intent(getApplicationContext(), GoogleMapActivity.class);
                 // The activity name is passed on so the location screen can label its marker.

@@ -75,9 +75,9 @@ public class CommentaireDialogFragment extends DialogFragment implements DialogI
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Trimmed, so input made only of spaces counts as empty.
-		String string = comment.getText().toString().trim();
-		if (string.length()>0) {
-			save(string);
+		String contenu = comment.getText().toString().trim();
+		if (contenu.length()>0) {
+			save(contenu);
 		}
 		else{
 			Toast.makeText(getActivity(), "Erreur : commentaire vide !", Toast.LENGTH_LONG).show();
